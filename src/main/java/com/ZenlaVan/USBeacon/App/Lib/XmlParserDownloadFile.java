@@ -1,9 +1,6 @@
 package com.ZenlaVan.USBeacon.App.Lib;
 
-import android.util.Xml;
-
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -11,22 +8,13 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * getDataquery 的回覆: &lt;status&gt; 與 USBeaconList.zip 的網址 &lt;zipPath&gt;
  */
-public class XmlParserDownloadFile {
-    public String status = "";
+public class XmlParserDownloadFile extends XmlParserStatus {
     public String zipPath = "";
 
-    public void parse(InputStream in) throws XmlPullParserException, IOException {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(in, null);
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            if (parser.getName().equals("status")) {
-                status = parser.nextText();
-            } else if (parser.getName().equals("zipPath")) {
-                zipPath = parser.nextText();
-            }
+    @Override
+    void readField(XmlPullParser parser) throws XmlPullParserException, IOException {
+        if (parser.getName().equals("zipPath")) {
+            zipPath = parser.nextText();
         }
     }
 }
