@@ -162,7 +162,6 @@ public class ToolsTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         assertEquals("Lobby", tools.getWIFISSID(activity));
         assertEquals("00:11:22:33:44:55", tools.getWIFIMacAddress(activity));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
 
         assertEquals("1", tools.getVersionCode(activity));
         assertFalse(tools.isFastDoubleClick());
