@@ -128,6 +128,11 @@ public class HCBoxPacket {
 
         packet_header = result.get();
         packet_length = result.getShort();
+        //Buffer 短於封包宣告的長度(封包不完整)
+        if( in_buffer.length < packet_length ) {
+            reset();
+            return 0;
+        }//if()
         packet_command = result.get();
         packet_data = null;
 

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
@@ -150,12 +149,13 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
 
     private void ListCheckinData(String logType){
         showProgress(true);
-        UserList.clear();
+        UserList = new ArrayList<>();
         LogType = logType;
-        new Thread(runnable_getlog).start();
+        new Thread(runnable_getlog(logType, UserList)).start();
     }
 
-    private Runnable runnable_getlog =  new Runnable() {
+    //每次查詢帶著自己的 LogType 與清單，較晚按下的查詢取代較早的
+    private Runnable runnable_getlog(final String logType, final List<RecordListData> list) { return new Runnable() {
         public void run() {
             String URL = "" + getString(R.string.getlog_url);
             try {
@@ -167,7 +167,7 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                 JSONObject param = new JSONObject();
                 param.put("Userid", get_sp_userdata.getString("Userid",""));
                 param.put("Passwd", get_sp_userdata.getString("Passwd",""));
-                param.put("LogType", LogType);
+                param.put("LogType", logType);
                 String jsonparam = param.toString();
 
                 RequestBody body = RequestBody.create(JSON, jsonparam);
@@ -177,7 +177,7 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                         .build();
                 try {
                     Response response = client.newCall(request).execute();
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                     String result = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -191,12 +191,13 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                                 Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(mContext,R.drawable.baseline_cloud_done_black_36));
                                 DrawableCompat.setTint(drawable, color);
                                 RecordListData user = new RecordListData(isUpload,check_date,app_date,R.drawable.baseline_cloud_done_black_36);
-                                UserList.add(user);
+                                list.add(user);
                             }
                             runOnUiThread(new Runnable(){
                                 @Override
                                 public void run() {
-                                    UserAdapter adapter = new UserAdapter(RecordListDWM.this,R.layout.user_item,UserList);
+                                    if (list != UserList) return;
+                                    UserAdapter adapter = new UserAdapter(RecordListDWM.this,R.layout.user_item,list);
                                     ListView listView = (ListView) findViewById(R.id.user_list);
                                     listView.setAdapter(adapter);
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -208,9 +209,13 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                             });
                         }
                         else{
-                            Looper.prepare();
-                            tools.AlterDialogFunc(mContext,"訊息",jsonObject.getString("Message"),"ShowMsg_RecordList");
-                            Looper.loop();
+                            final String message = jsonObject.getString("Message");
+                            runOnUiThread(new Runnable(){
+                                @Override
+                                public void run() {
+                                    tools.AlterDialogFunc(mContext,"訊息",message,"ShowMsg_RecordList");
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         // 解析失敗時不顯示任何訊息
@@ -230,7 +235,7 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                 }
             });
         }
-    };
+    }; }
 
     @Override
     public void onClick(View v){

@@ -232,7 +232,8 @@ public class tools extends Activity {
                 ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = mConnectivityManager.getActiveNetworkInfo();
                 if (mWifi.isConnected() == true && mWifi.getExtraInfo() != null) {
-                    MacAddress = mWifi.getExtraInfo().replace("\"", "");
+                    WifiManager mWiFiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    MacAddress = "" + mWiFiManager.getConnectionInfo().getBSSID();
                 } else {
                     MacAddress = "No Wifi MacAddress";
                 }
@@ -398,7 +399,8 @@ public class tools extends Activity {
                         String Major = obj.getString("Major");
                         String Minor = obj.getString("Minor");
 
-                        String title = "" + obj.getString("Name");
+                        // 地點名稱中的半形逗號會多分出欄位，改為全形
+                        String title = "" + obj.getString("Name").replace(",", "，");
                         if (title.equals("")) {
                             title = "沒有地點名稱";
                         }

@@ -33,5 +33,9 @@ public class HCBoxPacketTest {
         assertEquals(0, received.packet_command);
         assertEquals(0, received.packet_length);
         assertNull(received.buffer);
+
+        received = new HCBoxPacket(new byte[] {(byte) 0xB0, 9, 0, 0x10, 1, 2});
+        assertEquals(0, received.packet_command);
+        assertNull(received.packet_data);
     }
 }

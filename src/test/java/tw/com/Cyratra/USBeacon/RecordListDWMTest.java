@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -83,6 +85,20 @@ public class RecordListDWMTest {
         assertEquals(activity.getResources().getColor(R.color.colorWhite), week.getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.blue), day.getCurrentTextColor());
 
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean month = request.getBody().clone().readUtf8().contains("\"LogType\":\"M\"");
+                return new MockResponse().setBody(month ? log("m1", "m2", "m3") : log("d1"));
+            }
+        });
+        day.performClick();
+        activity.findViewById(R.id.btn_month).performClick();
+        String types = server.takeRequest().getBody().clone().readUtf8()
+                + server.takeRequest().getBody().clone().readUtf8();
+        assertTrue(types.contains("\"LogType\":\"D\"") && types.contains("\"LogType\":\"M\""));
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+
         activity.findViewById(R.id.BackToCheckin).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -95,6 +111,7 @@ public class RecordListDWMTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("帳號或密碼錯誤", shadowOf(dialog).getMessage().toString());
+        idleUntil(() -> activity.findViewById(R.id.logdata_progress).getVisibility() == View.GONE);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(activity::isFinishing);
     }

@@ -74,10 +74,10 @@ public class ToolsTest {
         getBeaconData("{\"Status\":\"Y\",\"BeaconWifiData\":["
                 + "{\"BlueUuId\":\"B1\",\"Type\":\"1\",\"Major\":\"100\",\"Minor\":\"2\",\"Name\":\"大門\"},"
                 + "{\"BlueUuId\":\"\",\"Type\":\"2\",\"Major\":\"\",\"Minor\":\"\",\"Name\":\"\"},"
-                + "{\"BlueUuId\":\"\",\"Type\":\"3\",\"Major\":\"\",\"Minor\":\"\",\"Name\":\"倉庫\"}]}");
+                + "{\"BlueUuId\":\"\",\"Type\":\"3\",\"Major\":\"\",\"Minor\":\"\",\"Name\":\"倉庫,B棟\"}]}");
         assertEquals("Beacon資料更新完成。", ShadowToast.getTextOfLatestToast());
         assertEquals("B1_100_2,WIFIWIFI_NoMajor_NoMinor,XXXXXXXX_XXXXXX_XXXXXXXXX", sp.getString("AllBeaconData", null));
-        assertEquals("大門,沒有地點名稱,倉庫", sp.getString("AllBeaconPlace", null));
+        assertEquals("大門,沒有地點名稱,倉庫，B棟", sp.getString("AllBeaconPlace", null));
     }
 
     @Test
@@ -151,15 +151,16 @@ public class ToolsTest {
 
         assertEquals("NoWifi", tools.getWIFISSID(activity));
         assertEquals("No Wifi MacAddress", tools.getWIFIMacAddress(activity));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
-        assertEquals("Office", tools.getWIFISSID(activity));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        assertEquals("No Wifi MacAddress", tools.getWIFIMacAddress(activity));
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Lobby");
         shadowOf(info).setBSSID("00:11:22:33:44:55");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        assertEquals("Office", tools.getWIFISSID(activity));
+        assertEquals("00:11:22:33:44:55", tools.getWIFIMacAddress(activity));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        assertEquals("No Wifi MacAddress", tools.getWIFIMacAddress(activity));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         assertEquals("Lobby", tools.getWIFISSID(activity));
         assertEquals("00:11:22:33:44:55", tools.getWIFIMacAddress(activity));
 

@@ -389,7 +389,7 @@ public class USBeaconConnection {
         } catch (ProtocolException e) {
             THLLog.e("error", "setRequestMethod(), ProtocolException", e);
         }
-        mHttpConn.setDoOutput(true);
+        mHttpConn.setDoOutput(false);
         mHttpConn.setDoInput(true);
 
         new Thread(new Runnable() {
@@ -407,13 +407,19 @@ public class USBeaconConnection {
                     return;
                 }
 
-                //Write Data into the file.
+                //Write Data into the file. 下載完成前先寫入暫存檔，舊檔保留
                 String listFile = mServerInfo.downloadPath + FILE_NAME;
+                File tmpFile = new File(listFile + ".tmp");
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileOutputStream = new FileOutputStream(listFile, false);
+                    fileOutputStream = new FileOutputStream(tmpFile, false);
                 } catch (FileNotFoundException e) {
                     THLLog.e("error", "new FileOutputStream()", e);
+                    mHttpConn.disconnect();
+                    if (mResponse != null) {
+                        mResponse.onResponse(MSG_DOWNLOAD_FAILED);
+                    }
+                    return;
                 }
                 try {
 
@@ -426,6 +432,7 @@ public class USBeaconConnection {
                         if (-1 == len) {
                             fileOutputStream.flush();
                             fileOutputStream.close();
+                            tmpFile.renameTo(new File(listFile));
                             if (mResponse != null) {
                                 mResponse.onResponse(MSG_DOWNLOAD_FINISHED);
                             }
@@ -435,8 +442,17 @@ public class USBeaconConnection {
                     }
                 } catch (IOException e) {
                     THLLog.e("error", "IOUtils.copy", e);
+                    if (mResponse != null) {
+                        mResponse.onResponse(MSG_DOWNLOAD_FAILED);
+                    }
+                    return;
                 } finally {
                     mHttpConn.disconnect();
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        THLLog.e("error", "fileOutputStream.close()", e);
+                    }
                 }
 
                 //Load list from file

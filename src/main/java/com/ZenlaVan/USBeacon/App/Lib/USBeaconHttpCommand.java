@@ -1,5 +1,8 @@
 package com.ZenlaVan.USBeacon.App.Lib;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class USBeaconHttpCommand {
 
     String mUrl = "http://www.device-service.example/api/func";
@@ -8,13 +11,22 @@ public class USBeaconHttpCommand {
         mUrl = url;
     }//USBeaconHttpCommand()
 
+    //Query 的值以 UTF-8 URL 編碼
+    protected String _encode( String value ) {
+        try {
+            return URLEncoder.encode( value, "UTF-8" );
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }/////_encode()
+
     //生成 Http Query 的內容
     protected String _url( String command, String key, String value ) {
         return mUrl
                 + "?"
                 + "func=" + command
                 + "&"
-                + key + "=" + value;
+                + key + "=" + _encode( value );
     }/////_url()
 
     protected String _url( String command, String key1, String value1, String key2, String value2 ) {
@@ -22,9 +34,9 @@ public class USBeaconHttpCommand {
                 + "?"
                 + "func=" + command
                 + "&"
-                + key1 + "=" + value1
+                + key1 + "=" + _encode( value1 )
                 + "&"
-                + key2 + "=" + value2;
+                + key2 + "=" + _encode( value2 );
     }/////_url()
 
     protected String _url( String command, String key1, String value1, String key2, String value2, String key3, String value3 ) {
@@ -32,11 +44,11 @@ public class USBeaconHttpCommand {
                 + "?"
                 + "func=" + command
                 + "&"
-                + key1 + "=" + value1
+                + key1 + "=" + _encode( value1 )
                 + "&"
-                + key2 + "=" + value2
+                + key2 + "=" + _encode( value2 )
                 + "&"
-                + key3 + "=" + value3;
+                + key3 + "=" + _encode( value3 );
     }/////_url()
 
     //FB 登入

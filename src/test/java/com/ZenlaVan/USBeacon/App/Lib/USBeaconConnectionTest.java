@@ -2,6 +2,7 @@ package com.ZenlaVan.USBeacon.App.Lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 
@@ -18,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -78,10 +80,10 @@ public class USBeaconConnectionTest {
     public void loginWithEmailAndFacebook() throws Exception {
         USBeaconConnection connection = connection();
         reply("<status>success</status><data_uuid>" + DATA_UUID + "</data_uuid>");
-        connection.loginWithEmail("a@b.c", "pw");
+        connection.loginWithEmail("a+b@c.d", "p&w #1");
         expect(USBeaconConnection.MSG_LOGIN_SUCCESSFUL);
         assertEquals(UUID.fromString(DATA_UUID), info.queryUuid);
-        assertEquals("/api/func?func=managerLogin&login_type=normal&account=a@b.c&password=pw", requested());
+        assertEquals("/api/func?func=managerLogin&login_type=normal&account=a%2Bb%40c.d&password=p%26w+%231", requested());
 
         reply("<status>failed</status>");
         connection.loginWithEmail("a@b.c", "wrong");
@@ -132,6 +134,15 @@ public class USBeaconConnectionTest {
         expect(USBeaconConnection.MSG_LOAD_BEACON_LIST_SUCCESSFULLY);
         assertEquals(2, restarted.getUSBeaconList().getList().size());
 
+        reply("<status>success</status><zipPath>" + server.url("/list.zip") + "</zipPath>");
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(zip.toByteArray()), 64)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        restarted.checkForUpdates();
+        expect(USBeaconConnection.MSG_HAS_UPDATE);
+        restarted.downloadBeaconListFile();
+        expect(USBeaconConnection.MSG_DOWNLOAD_FAILED);
+        assertTrue(restarted.loadBeaconListFile(info.downloadPath + "USBeaconList.zip"));
+
         reply("<status>failed</status>");
         restarted.checkForUpdates();
         expect(USBeaconConnection.MSG_HAS_NO_UPDATE);
@@ -139,6 +150,14 @@ public class USBeaconConnectionTest {
         info.downloadPath = folder.newFolder("empty").getPath();
         connection().loadLocalBeaconList();
         expect(USBeaconConnection.MSG_LOAD_BEACON_LIST_FAILED);
+
+        info.downloadPath = new File(folder.getRoot(), "missing").getPath() + "/";
+        reply("<status>success</status><zipPath>" + server.url("/list.zip") + "</zipPath>");
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+        restarted.checkForUpdates();
+        expect(USBeaconConnection.MSG_HAS_UPDATE);
+        restarted.downloadBeaconListFile();
+        expect(USBeaconConnection.MSG_DOWNLOAD_FAILED);
     }
 
     @Test
