@@ -30,7 +30,7 @@ public class PostJson {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
         return response.body().string();
     }
 }
