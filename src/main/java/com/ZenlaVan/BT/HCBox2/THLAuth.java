@@ -18,7 +18,7 @@ public class THLAuth {
         byte algorithm = (byte) ((mIndex & 0xFF) % 6 );
 
         //Shift algorithms use a small shift count (1..15)
-        boolean isFixedValue = 0==algorithm||3==algorithm;
+        boolean isFixedValue = ALGOR_SHL==algorithm||ALGOR_SHR==algorithm;
         if( isFixedValue ) {
             mData = (short)(random.nextInt(15) + 1);
         } else {
@@ -50,7 +50,7 @@ public class THLAuth {
 
         byte algorithm = (byte) ((mIndex & 0xFF) % 6 );
 
-        boolean isFixedValue = 0==algorithm||3==algorithm;
+        boolean isFixedValue = ALGOR_SHL==algorithm||ALGOR_SHR==algorithm;
         if( isFixedValue ) {
             mData = (short)(random.nextInt(15) + 1);
         } else {
@@ -85,20 +85,20 @@ public class THLAuth {
 
         byte au8_algor = (byte) (( algorithm & 0xFF) % 6);
         switch( au8_algor ) {
-            case 0:
+            case ALGOR_SHL:
                 result = (short) (a << b);
                 break;
-            case 1: result = (short) (a ^ b);
+            case ALGOR_XOR: result = (short) (a ^ b);
                 break;
-            case 2: result = (short) (a & b);
+            case ALGOR_AND: result = (short) (a & b);
                 break;
-            case 3:
+            case ALGOR_SHR:
                 result = (short) ((a & 0xFFFF) >>> b);
                 break;
-            case 4:
+            case ALGOR_XAND:
                 result = (short) ~(a ^ b);
                 break;
-            case 5:
+            case ALGOR_OR:
                 result = (short) (a | b);
                 break;
             default:
@@ -113,7 +113,7 @@ public class THLAuth {
         SecureRandom random = new SecureRandom();
 
         short random_data = (short)(random.nextInt() & 0xFFFF);
-        short result_data = (short)(calcResult( random_data, operator, algorithm ));
+        short result_data = calcResult( random_data, operator, algorithm );
 
         byte random_index = (byte)(random.nextInt() & 0xFF);
 
