@@ -14,9 +14,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final EditText Userid = (EditText) findViewById(R.id.Userid);
-        final EditText Passwd = (EditText) findViewById(R.id.Passwd);
-        Button btn_login = (Button) findViewById(R.id.btn_login);
+        final EditText Userid = findViewById(R.id.Userid);
+        final EditText Passwd = findViewById(R.id.Passwd);
+        Button btn_login = findViewById(R.id.btn_login);
 
         //伺服器在每次請求時檢查帳號密碼，這裡只存下輸入的值
         btn_login.setOnClickListener(new View.OnClickListener(){

@@ -54,13 +54,13 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
         if(get_sp_userdata.getString("Status","").equals("Y")){
 
         }
-        BackToCheckin = (ImageView) findViewById(R.id.BackToCheckin);
+        BackToCheckin = findViewById(R.id.BackToCheckin);
 
-        btn_day = (Button) findViewById(R.id.btn_day);
-        btn_week = (Button) findViewById(R.id.btn_week);
-        btn_month = (Button) findViewById(R.id.btn_month);
+        btn_day = findViewById(R.id.btn_day);
+        btn_week = findViewById(R.id.btn_week);
+        btn_month = findViewById(R.id.btn_month);
 
-        mProgressView = (View) findViewById(R.id.logdata_progress);
+        mProgressView = findViewById(R.id.logdata_progress);
 
         BackToCheckin.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -171,7 +171,7 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                 String jsonparam = param.toString();
 
                 RequestBody body = RequestBody.create(JSON, jsonparam);
-                okhttp3.Request request = new okhttp3.Request.Builder()
+                Request request = new Request.Builder()
                         .url(URL)
                         .post(body)
                         .build();
@@ -184,8 +184,8 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                         if(jsonObject.getString("Status").equals("Y")){
                             JSONArray jsonarray = new JSONArray(jsonObject.getString("PunchLog"));
                             for(int i=0;i<jsonarray.length();i++){
-                                String check_date = String.valueOf(jsonarray.getString(i)).toString();
-                                String app_date = String.valueOf(jsonarray.getString(i)).toString();
+                                String check_date = jsonarray.getString(i);
+                                String app_date = jsonarray.getString(i);
                                 String isUpload = "1";
                                 int color = Color.parseColor("#33b8bf");
                                 Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(mContext,R.drawable.baseline_cloud_done_black_36));
@@ -198,7 +198,7 @@ public class RecordListDWM extends AppCompatActivity implements View.OnClickList
                                 public void run() {
                                     if (list != UserList) return;
                                     UserAdapter adapter = new UserAdapter(RecordListDWM.this,R.layout.user_item,list);
-                                    ListView listView = (ListView) findViewById(R.id.user_list);
+                                    ListView listView = findViewById(R.id.user_list);
                                     listView.setAdapter(adapter);
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                                         @Override

@@ -21,9 +21,9 @@ public class UserAdapter extends ArrayAdapter<RecordListData> {
 
         View view = LayoutInflater.from(getContext() ).inflate(resourceId,parent,false);
 
-        ImageView InOutImage = (ImageView) view.findViewById(R.id.checkin_img);
-        TextView UserName = (TextView) view.findViewById(R.id.UserName);
-        TextView Rtitle = (TextView) view.findViewById(R.id.Rtitle);
+        ImageView InOutImage = view.findViewById(R.id.checkin_img);
+        TextView UserName = view.findViewById(R.id.UserName);
+        TextView Rtitle = view.findViewById(R.id.Rtitle);
 
         InOutImage.setImageResource(user.getImgId());
         UserName.setText(user.getIsUpload());
