@@ -110,7 +110,7 @@ public class tools extends Activity {
                 if (Func.equals("Logout")) {
                     // Clears every key in SP_UserData, including the login values and stored
                     // beacon lists that DownloadTask uses.
-                    get_sp_userdata = context.getSharedPreferences("SP_UserData", 0);
+                    get_sp_userdata = context.getSharedPreferences("SP_UserData", Context.MODE_PRIVATE);
                     SharedPreferences.Editor user_editor = get_sp_userdata.edit();
                     user_editor.clear();
                     user_editor.commit();
@@ -178,7 +178,7 @@ public class tools extends Activity {
                 try {
                     // Below API 19 the SSID keeps any surrounding quotes. Later versions strip
                     // them.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         wifiname = "" + info_SSID.getSSID();  //"<unknown ssid>"
                     } else {
                         wifiname = "" + info_SSID.getSSID().replace("\"", "");  //"<unknown ssid>"
@@ -222,7 +222,7 @@ public class tools extends Activity {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.P || Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 WifiManager mWiFiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = mWiFiManager.getConnectionInfo();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     MacAddress = "" + info.getBSSID();
                 } else {
                     MacAddress = "" + info.getBSSID();
@@ -237,7 +237,7 @@ public class tools extends Activity {
                 } else {
                     MacAddress = "No Wifi MacAddress";
                 }
-            } else if (Build.VERSION.SDK_INT == 30) {//如果是Android 11
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {//如果是Android 11
                 String mac = getMacMoreThanM(mContext);
                 if (!TextUtils.isEmpty(mac)) {
                     MacAddress = mac;
@@ -363,7 +363,7 @@ public class tools extends Activity {
         @Override
         protected Boolean doInBackground(String... stringer) {
 
-            get_sp_userdata = context.getSharedPreferences("SP_UserData", 0);
+            get_sp_userdata = context.getSharedPreferences("SP_UserData", Context.MODE_PRIVATE);
 
             try {
                 PostJson PostString = new PostJson();
