@@ -1,15 +1,15 @@
 package tw.com.Cyratra.USBeacon;
 
 public class RecordListData {
-    private String getIsUpload;
-    private String getCHECK_DATE;
-    private String getAPPDATE;
+    private String isUpload;
+    private String checkDate;
+    private String appDate;
     private int imgId;
 
-    public RecordListData(String getIsUpload,String getCHECK_DATE,String getAPPDATE,int imgId){
-        this.getIsUpload = getIsUpload;
-        this.getCHECK_DATE = getCHECK_DATE;
-        this.getAPPDATE = getAPPDATE;
+    public RecordListData(String isUpload,String checkDate,String appDate,int imgId){
+        this.isUpload = isUpload;
+        this.checkDate = checkDate;
+        this.appDate = appDate;
         this.imgId = imgId;
     }
 
@@ -18,14 +18,14 @@ public class RecordListData {
     }
 
     public String getIsUpload(){
-        return getIsUpload;
+        return isUpload;
     }
 
     public String getAPPDATE(){
-        return getAPPDATE;
+        return appDate;
     }
 
     public String getCHECK_DATE(){
-        return getCHECK_DATE;
+        return checkDate;
     }
 }

@@ -38,7 +38,7 @@ public class tools extends Activity {
     private static final String TAG = "tools";
 
     //防重複點擊
-    private static long lastClickTime1;
+    private static long lastClickTime;
     private final static long quarantineTime_flush = 1 * 1000;
     static private SharedPreferences get_sp_userdata;
     private static ProgressDialog ringProgressDialog;
@@ -269,16 +269,16 @@ public class tools extends Activity {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // Two uppercase hex digits and a colon per byte. For 6 bytes the trailing
                     // colon is removed, leaving 17 characters.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
-                String thisMac = res1.toString();
+                String thisMac = macBuilder.toString();
                 if ((nif.getName()).equals("wlan0")) {
                     //wifi網路
                     return thisMac;
@@ -294,10 +294,10 @@ public class tools extends Activity {
         // A call less than 1000 ms after the last accepted one returns true and does not move the
         // timestamp. Rapid taps are therefore measured from the last accepted tap. The first call
         // always passes, because the timestamp starts at 0.
-        if (time - lastClickTime1 < quarantineTime_flush) {
+        if (time - lastClickTime < quarantineTime_flush) {
             return true;
         }
-        lastClickTime1 = time;
+        lastClickTime = time;
         return false;
     }
 
@@ -361,7 +361,7 @@ public class tools extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(String... stringer) {
+        protected Boolean doInBackground(String... params) {
 
             get_sp_userdata = context.getSharedPreferences("SP_UserData", Context.MODE_PRIVATE);
 

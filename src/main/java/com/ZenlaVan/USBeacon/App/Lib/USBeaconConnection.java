@@ -337,11 +337,11 @@ public class USBeaconConnection {
                 }
 
                 //parse xml.................
-                XmlParserDownloadFile xmlLogin = new XmlParserDownloadFile();
+                XmlParserDownloadFile xmlDownloadFile = new XmlParserDownloadFile();
                 try {
-                    xmlLogin.parse(mHttpConn.getInputStream());
+                    xmlDownloadFile.parse(mHttpConn.getInputStream());
                 } catch (XmlPullParserException e) {
-                    THLLog.e("error", "xmlLogin.parse()", e);
+                    THLLog.e("error", "xmlDownloadFile.parse()", e);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -349,8 +349,8 @@ public class USBeaconConnection {
                 mHttpConn.disconnect();
 
                 if (mResponse != null) {
-                    if (xmlLogin.status.equals("success")) {
-                        webZipFile = xmlLogin.zipPath;
+                    if (xmlDownloadFile.status.equals("success")) {
+                        webZipFile = xmlDownloadFile.zipPath;
                         mResponse.onResponse(MSG_HAS_UPDATE);
                     } else {
                         mResponse.onResponse(MSG_HAS_NO_UPDATE);
@@ -609,12 +609,12 @@ public class USBeaconConnection {
      * Save image.
      *
      * @param file the file
-     * @param bpm  the bpm
+     * @param bmp  the bmp
      */
-    void saveImage(String file, Bitmap bpm) {
+    void saveImage(String file, Bitmap bmp) {
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bpm.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
