@@ -311,10 +311,6 @@ public class USBeaconConnection {
      * 檢查最新的 USBeacon 資料更新
      */
     public void checkForUpdates() {
-        String listFile = mServerInfo.downloadPath + FILE_NAME;
-        File lst = new File(listFile);
-        lst.exists();
-
         //開始取得是否有需要更新
         try {
             URL url = new URL(mHttpCmd.getUpdateDataUrl(mServerInfo.queryUuid.toString(), 0));
